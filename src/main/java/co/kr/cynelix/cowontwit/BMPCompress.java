@@ -1,0 +1,4 @@
+package co.kr.cynelix.cowontwit;
+
+public class BMPCompress {
+}
