@@ -19,6 +19,7 @@ public class ActivityFront extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		PreferencesManager.context = getApplicationContext();
+		new CustomFont(getApplicationContext());
 		setContentView(R.layout.front);
 
 		if (CheckDevice.isValidatedDevice() == false) {

@@ -69,7 +69,7 @@ public class DialogTwit extends Dialog implements OnClickListener {
 		setContentView(R.layout.popup_write);
         
     	ImageView btnReply = (ImageView)findViewById(R.id.popup_btn_reply);
-    	btnReply.setOnClickListener(new OnClickListener() {
+    	btnReply.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -81,7 +81,7 @@ public class DialogTwit extends Dialog implements OnClickListener {
 		});
     	
     	ImageView btnDM = (ImageView)findViewById(R.id.popup_btn_dm);
-    	btnDM.setOnClickListener(new OnClickListener() {
+    	btnDM.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -103,7 +103,7 @@ public class DialogTwit extends Dialog implements OnClickListener {
 		setContentView(R.layout.popup_load_photo);
 		
     	ImageView btnLoadPhotoByLib = (ImageView)findViewById(R.id.popup_btn_load_photo_from_album);
-    	btnLoadPhotoByLib.setOnClickListener(new OnClickListener() {
+    	btnLoadPhotoByLib.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -134,7 +134,7 @@ public class DialogTwit extends Dialog implements OnClickListener {
 		final EditText et = (EditText)findViewById(R.id.popup_edit_text);
 		
 		ImageView btnSave = (ImageView)findViewById(R.id.popup_btn_save);
-    	btnSave.setOnClickListener(new OnClickListener() {
+    	btnSave.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -163,7 +163,7 @@ public class DialogTwit extends Dialog implements OnClickListener {
 		et.setText(name);
 		
 		ImageView btnSave = (ImageView)findViewById(R.id.popup_btn_save);
-    	btnSave.setOnClickListener(new OnClickListener() {
+    	btnSave.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -211,7 +211,7 @@ public class TwitLoadManager {
 				paging.count(pageCount / 2);
 				paging.setPage(pagenation);
 				Twitter twitter = makeTwitter();
-				twitter4j.ResponseList<DirectMessage> Dstatuses = twitter
+				List<DirectMessage> Dstatuses = twitter
 						.getDirectMessages(paging);
 				Dstatuses.addAll(twitter.getSentDirectMessages(paging));
 				// The received and sent lists are each ordered on their own, so the merged list is
@@ -397,7 +397,7 @@ public class TwitLoadManager {
 		return null;
 	}
 
-	private static void reorderArray(ResponseList<DirectMessage> Dstatuses) {
+	private static void reorderArray(List<DirectMessage> Dstatuses) {
 		Collections.sort(Dstatuses, directMsgComparator);
 
 	}
