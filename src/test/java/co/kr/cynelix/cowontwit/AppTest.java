@@ -148,6 +148,11 @@ public abstract class AppTest {
 		return texts;
 	}
 
+	/** The position of the first row whose user_id is this name. */
+	static int row(ListActivity a, String name) {
+		return rows(a, R.id.user_id).indexOf(name);
+	}
+
 	static void pick(ListActivity a, int position) {
 		a.getListView().performItemClick(null, position, position);
 	}

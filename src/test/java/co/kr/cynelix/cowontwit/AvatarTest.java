@@ -1,0 +1,38 @@
+package co.kr.cynelix.cowontwit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class AvatarTest extends AppTest {
+
+	@Test
+	public void rowAvatarsAreDownloadedRoundedSavedAndThenReused() {
+		One home = tab(main(), "One");
+		rows(home, R.id.user_text);
+		final File saved = new File(home.getFilesDir(), "bob.png");
+		final SharedPreferences photos = app().getSharedPreferences("PHOTO", 0);
+		final Bitmap[] decoded = new Bitmap[1];
+		waitFor(() -> "bob.png".equals(photos.getString("bob", null))
+				&& (decoded[0] = BitmapFactory.decodeFile(saved.getPath())) != null);
+		Bitmap avatar = decoded[0];
+		assertEquals(48, avatar.getWidth());
+		assertEquals(0, Color.alpha(avatar.getPixel(0, 0)));
+		assertEquals(0xFF2E86DE, avatar.getPixel(24, 24));
+		assertTrue(photos.getInt("photoCount", 0) >= 1);
+
+		View row = home.getListAdapter().getView(1, null, home.getListView());
+		Bitmap shown = ((BitmapDrawable) row.findViewById(R.id.user_image).getBackground()).getBitmap();
+		assertEquals(0xFF2E86DE, shown.getPixel(24, 24));
+	}
+}
