@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import java.util.List;
@@ -19,6 +21,13 @@ public class TimelineTest extends AppTest {
 	private static boolean own(One one, int position) {
 		View row = one.getListAdapter().getView(position, null, one.getListView());
 		return ((ColorDrawable) row.getBackground()).getColor() == 0xFFE3F2FD;
+	}
+
+	/** The first row shown once the list is laid out. */
+	private static int top(ListView list) {
+		list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list.getFirstVisiblePosition();
 	}
 
 	@Test
@@ -58,10 +67,16 @@ public class TimelineTest extends AppTest {
 		settle();
 		assertEquals(42, home.getListAdapter().getCount());
 		assertEquals(str(R.string.nomore_text), toast());
-		home.getListView().setSelection(30);
+		top(home.getListView());
+		home.getListView().setSelection(20);
+		assertEquals(20, top(home.getListView()));
 		home.findViewById(R.id.btnRefresh).performClick();
 		assertEquals(21, rows(home, R.id.user_text).size());
-		assertEquals(0, home.getListView().getSelectedItemPosition());
+		assertEquals(0, top(home.getListView()));
+		home.getListView().setSelection(5);
+		assertEquals(5, top(home.getListView()));
+		home.findViewById(R.id.titleID).performClick();
+		assertEquals(0, top(home.getListView()));
 	}
 
 	@Test
