@@ -1,6 +1,7 @@
 package co.kr.cynelix.cowontwit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,8 @@ public class IntroTest extends AppTest {
 		assertEquals(View.INVISIBLE, intro.findViewById(R.id.frontImage).getVisibility());
 		assertEquals(ActivitySignIn.class.getName(), click(intro, R.id.intro_signin_btn).getComponent().getClassName());
 		assertEquals(ActivitySignUp.class.getName(), click(intro, R.id.intro_signup_btn).getComponent().getClassName());
+		intro.onBackPressed();
+		assertTrue(intro.isFinishing());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command's host (README): starts the launcher as a user would, then ActivityIntro, the
@@ -24,7 +25,9 @@ public class StartApp extends AppTest {
 	private static void show(String name, Activity a) {
 		settle();
 		System.out.println("== " + name + (a.isFinishing() ? " (finished)" : ""));
-		System.out.println("toast: " + toast());
+		if (toast() != null)
+			System.out.println("toast: " + toast());
+		ShadowToast.reset();
 		print(a.getWindow().getDecorView());
 	}
 
