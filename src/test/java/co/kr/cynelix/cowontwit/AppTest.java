@@ -78,6 +78,8 @@ public abstract class AppTest {
 		if (id != null)
 			app().getSharedPreferences("ID_PW", 0).edit().putString("id", id).putString("pw", pw)
 					.putString("ID_PW", "saved").commit();
+		// started screens are queued app-wide: leave none from earlier screens for next(intro)
+		shadowOf(app()).clearNextStartedActivities();
 		return start(new Intent(app(), ActivityIntro.class));
 	}
 
@@ -105,6 +107,10 @@ public abstract class AppTest {
 	static Intent click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void waitFor(Condition c) {

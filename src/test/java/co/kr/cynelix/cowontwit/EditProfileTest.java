@@ -27,8 +27,7 @@ public class EditProfileTest extends AppTest {
 	@Test
 	public void editedFieldsAndAnAlbumPhotoAreSavedOnTheServer() throws Exception {
 		ActivityProfileMain page = ProfileTest.page(ProfileTest.profile("alice"));
-		page.findViewById(R.id.profile_iv_edit).performClick();
-		ActivityEditProfile edit = start(shadowOf(page).getNextStartedActivity());
+		ActivityEditProfile edit = start(click(page, R.id.profile_iv_edit));
 		assertEquals("Alice Kim", ((Button) edit.findViewById(R.id.editProfile_imgName)).getText().toString());
 		popup(edit, R.id.editProfile_imgName, "Alice K.");
 		popup(edit, R.id.editProfile_imgLocation, "Jeju");

@@ -27,8 +27,7 @@ public class ListsTest extends AppTest {
 	@Test
 	public void followersComeTwentyMoreAPageAndOpenTheirProfiles() {
 		ActivityProfileMain page = ProfileTest.page(ProfileTest.profile("alice"));
-		page.findViewById(R.id.profile_btn_followers).performClick();
-		UserList followers = start(shadowOf(page).getNextStartedActivity());
+		UserList followers = start(click(page, R.id.profile_btn_followers));
 		assertEquals(21, rows(followers, R.id.user_id).size());
 		pick(followers, 20);
 		assertEquals(24, rows(followers, R.id.user_id).size());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,15 +29,6 @@ public class ProfileTest extends AppTest {
 		ActivityProfileMain page = tab(profile, "tab1");
 		settle();
 		return page;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent press(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	@Test
@@ -66,10 +56,10 @@ public class ProfileTest extends AppTest {
 		page.findViewById(R.id.profile_btn_job).performClick();
 		assertEquals(text(page, R.id.profile_btn_job),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_long_bio)).getText().toString());
-		assertEquals("friends", press(page, R.id.profile_btn_following).getStringExtra("type"));
-		assertEquals("followers", press(page, R.id.profile_btn_followers).getStringExtra("type"));
-		assertEquals(FriendTimeLine.class.getName(), press(page, R.id.profile_btn_tweets).getComponent().getClassName());
-		Intent favourites = press(page, R.id.profile_btn_favorite);
+		assertEquals("friends", click(page, R.id.profile_btn_following).getStringExtra("type"));
+		assertEquals("followers", click(page, R.id.profile_btn_followers).getStringExtra("type"));
+		assertEquals(FriendTimeLine.class.getName(), click(page, R.id.profile_btn_tweets).getComponent().getClassName());
+		Intent favourites = click(page, R.id.profile_btn_favorite);
 		assertEquals(3, favourites.getIntExtra("TYPE", 0));
 		assertEquals("bob", favourites.getStringExtra("userName"));
 		page.findViewById(R.id.profile_iv_write).performClick();
@@ -85,7 +75,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("Alice Kim", text(page, R.id.profile_tv_name));
 		assertEquals("23", text(page, R.id.profile_btn_followers));
 		assertEquals(View.GONE, page.findViewById(R.id.profile_btn_follow).getVisibility());
-		Intent edit = press(page, R.id.profile_iv_edit);
+		Intent edit = click(page, R.id.profile_iv_edit);
 		assertEquals(ActivityEditProfile.class.getName(), edit.getComponent().getClassName());
 		assertEquals("Seoul", edit.getStringExtra("location"));
 
@@ -102,7 +92,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void theWebButtonOpensTheProfilesPage() {
-		ActivityWeb web = start(press(page(profile("bob")), R.id.profile_btn_web));
+		ActivityWeb web = start(click(page(profile("bob")), R.id.profile_btn_web));
 		assertEquals("http://bob.example.com", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 }
