@@ -20,7 +20,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 public class ActivitySearch extends ListActivity{
-	static ArrayList<TimeLineItem> tempItem = new ArrayList<TimeLineItem>();
+	ArrayList<TimeLineItem> tempItem = new ArrayList<TimeLineItem>();
 	
 	private ProgressDialog mProgressDialog;
 	int page=0 ;
@@ -124,9 +124,9 @@ private void setTimeLine(){
 	}
 }
 private void addTimeLine(int page){
-	tempItem.remove(tempItem.size()-1);
 	try {
-		tempItem.addAll(TwitLoadManager.searchListLoad(searchKey, TwitLoadManager.input.TIME_LINE, page, this, handler, mProgressDialog));
+		tempItem.addAll(tempItem.size()-1, TwitLoadManager.searchListLoad(searchKey, TwitLoadManager.input.TIME_LINE, page, this, handler, mProgressDialog));
+		tempItem.remove(tempItem.size()-1);
 	} catch (Exception e) {
 		handler.post(new Runnable() {
 			@Override

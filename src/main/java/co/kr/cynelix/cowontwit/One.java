@@ -86,6 +86,7 @@ public class One extends ListActivity {
 	
 	protected void onResume() {
 		super.onResume();
+		if (mTYPE == input.FAVORITE) userName = getIntent().getStringExtra("userName");
 		setLayoutItems();
 		notificationCancle();
 	}
@@ -115,8 +116,8 @@ public class One extends ListActivity {
 	
 	protected void onPause(){
 		super.onPause();
-		// Cleared on pause, so the setLayoutItems call in onResume then titles the screen with
-		// TwitData.id.
+		// Cleared on pause, so other screens are titled with TwitData.id; a favourites screen
+		// sets it again in onResume.
 		One.userName = null;
 		if(toast!=null){
 			toast.cancel();

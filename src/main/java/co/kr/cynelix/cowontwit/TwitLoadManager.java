@@ -70,11 +70,8 @@ public class TwitLoadManager {
 				Tweet tweet;
 				while (iter.hasNext()) {
 					tweet = iter.next();
-					// Here the second field holds the numeric user id as text, while timeline rows
-					// put the display name there.
 					TimeLineItem item = new TimeLineItem(
-							tweet.getFromUser(), Integer.toString(tweet
-									.getFromUserId()), tweet.getCreatedAt(),
+							tweet.getFromUser(), tweet.getFromUser(), tweet.getCreatedAt(),
 							tweet.getText().toString(),
 							 tweet.getProfileImageUrl(), tweet.getId());
 					returnItems.add(item);

@@ -98,9 +98,9 @@ public class TwitService extends Service {
 		super.onCreate();
 
 		setLogInAndTime();
-		// Polling interval in seconds. Each cycle sleeps three times for a third of it, e.g. 600
-		// gives three 200000 ms sleeps.
-		mPollingInterval=600;
+		// Polling interval in seconds, 600 unless one was chosen before the service started. Each
+		// cycle sleeps three times for a third of it, e.g. 600 gives three 200000 ms sleeps.
+		if(mPollingInterval == 0) mPollingInterval=600;
 		
 		page = new Paging();
 		page.count(10);	// 10개씩 받아옴

@@ -273,7 +273,7 @@ public class WriteTwit extends Activity {
 											.call(Bitly.shorten(temp));
 						Toast.makeText(WriteTwit.this, temp+getResources().getString(R.string.shirink)
 												+shortenedUrl.getShortUrl(), 2000).show();
-						String returnString = strHTML.replace(temp, shortenedUrl.getShortUrl() );
+						String returnString = url.replace(temp, shortenedUrl.getShortUrl() );
 						typetext.setText(returnString);
 					}
 				} catch(Exception e) {
