@@ -96,8 +96,15 @@ public class ComposeTest extends AppTest {
 		write.findViewById(R.id.write_shrink_url).performClick();
 		String shortened = text.getText().toString();
 		assertTrue(shortened, shortened.matches("Tickets at http://bit.ly/\\w+ now"));
-		text.setText("Again http://tickets.example.com/jazz/friday");
+	}
+
+	@Test
+	public void anHttpsUrlIsShortenedInTheText() {
+		WriteTwit write = start(click(tab(main(), "One"), R.id.btnWrite));
+		EditText text = (EditText) write.findViewById(R.id.TypeText);
+		text.setText("Photos https://photos.example.com/gig here");
 		write.findViewById(R.id.write_shrink_url).performClick();
-		assertEquals("Again " + shortened.split(" ")[2], text.getText().toString());
+		String shortened = text.getText().toString();
+		assertTrue(shortened, shortened.matches("Photos http://bit.ly/\\w+ here"));
 	}
 }

@@ -1,6 +1,7 @@
 package co.kr.cynelix.cowontwit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +51,15 @@ public class EditProfileTest extends AppTest {
 		assertEquals(64, TimeLineItem.downloadFile(alice.getProfileImageURL().toString()).getWidth());
 		assertTrue(new File(edit.getFilesDir(), "alice.png").exists());
 		assertEquals("alice.png", app().getSharedPreferences("PHOTO", 0).getString("alice", null));
+	}
+
+	@Test
+	public void aFieldWithoutValueIsSavedEmpty() throws Exception {
+		Main main = start(next(intro("carol", "carolpw")));
+		ActivityProfileMain page = ProfileTest.page(start(click(tab(main, "Five"), R.id.myinfo_imgMyProfile)));
+		ActivityEditProfile edit = start(click(page, R.id.profile_iv_edit));
+		edit.findViewById(R.id.editProfile_imgSave).performClick();
+		assertEquals("carol" + str(R.string.profile_change_complete), toast());
+		assertNull(TwitLoadManager.makeTwitter().showUser("carol").getURL());
 	}
 }

@@ -1,8 +1,10 @@
 package co.kr.cynelix.cowontwit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -11,14 +13,15 @@ import org.junit.Test;
 public class IntroTest extends AppTest {
 
 	@Test
-	public void withoutAccountTheButtonsLeadToSignInAndSignUp() {
+	public void withoutAccountBackRestartsThePackageAndTheButtonsLeadToSignInAndSignUp() {
 		ActivityIntro intro = intro(null, null);
 		settle();
 		assertEquals(View.INVISIBLE, intro.findViewById(R.id.frontImage).getVisibility());
+		intro.onBackPressed();
+		assertEquals(app().getPackageName(),
+				shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
 		assertEquals(ActivitySignIn.class.getName(), click(intro, R.id.intro_signin_btn).getComponent().getClassName());
 		assertEquals(ActivitySignUp.class.getName(), click(intro, R.id.intro_signup_btn).getComponent().getClassName());
-		intro.onBackPressed();
-		assertTrue(intro.isFinishing());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -14,7 +15,7 @@ import org.junit.Test;
 public class SearchTest extends AppTest {
 
 	@Test
-	public void resultsPageOnOpenTheirTweetsAndANewKeyReloads() {
+	public void resultsPageOnToTheLastOpenTheirTweetsAndANewKeyReloads() {
 		One home = tab(main(), "One");
 		((EditText) home.findViewById(R.id.main_search_edittext)).setText("jazz");
 		ActivitySearch search = start(click(home, R.id.main_search_btn));
@@ -24,17 +25,34 @@ public class SearchTest extends AppTest {
 			assertTrue(text, text.toLowerCase().contains("jazz"));
 		pick(search, 15);
 		assertEquals(22, rows(search, R.id.user_text).size());
+		pick(search, 21);
+		assertEquals(22, rows(search, R.id.user_text).size());
 
 		pick(search, 0);
 		Intent detail = shadowOf(search).getNextStartedActivity();
 		assertEquals(ActivityMoreInfo.class.getName(), detail.getComponent().getClassName());
 		assertEquals(rows.get(0), detail.getStringExtra("text"));
-		assertEquals("carol", detail.getStringExtra("userName"));
+		ActivityMoreInfo d = start(detail);
+		assertEquals("carol", text(d, R.id.titleID));
+		assertEquals("carol", text(d, R.id.userName));
 
 		((EditText) search.findViewById(R.id.main_search_edittext)).setText("sticks");
 		search.findViewById(R.id.main_search_btn).performClick();
 		rows = rows(search, R.id.user_text);
 		assertEquals(2, rows.size());
 		assertEquals("Ordered new sticks.", rows.get(0));
+	}
+
+	@Test
+	public void theSearchTabKeepsItsRowsWhileAnotherSearchComesAndGoes() {
+		Main main = main();
+		ActivitySearch tab = tab(main, "Four");
+		assertEquals(3, rows(tab, R.id.user_text).size());
+		One home = tab(main, "One");
+		((EditText) home.findViewById(R.id.main_search_edittext)).setText("sticks");
+		ActivitySearch other = start(click(home, R.id.main_search_btn));
+		assertEquals(2, rows(other, R.id.user_text).size());
+		new Instrumentation().callActivityOnDestroy(other);
+		assertEquals(3, rows(tab, R.id.user_text).size());
 	}
 }

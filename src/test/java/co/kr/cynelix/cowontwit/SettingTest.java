@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class SettingTest extends AppTest {
 
@@ -28,15 +30,18 @@ public class SettingTest extends AppTest {
 		Spinner interval = (Spinner) s.findViewById(R.id.setting_time_interval);
 		assertEquals(4, interval.getCount());
 		interval.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
 		s.findViewById(R.id.btn_save).performClick();
 		assertEquals(str(R.string.alarm_setting_save), toast());
 		assertTrue(s.isFinishing());
 		SharedPreferences saved = app().getSharedPreferences("SETTING", 0);
 		assertFalse(saved.getBoolean("isAlarmSoundOn", true));
 		assertTrue(saved.getBoolean("isAlarmOn", false));
-		assertEquals("service.TwitPolling", shadowOf(app()).getNextStartedService().getAction());
+		Intent polling = shadowOf(app()).getNextStartedService();
+		assertEquals("service.TwitPolling", polling.getAction());
 		assertFalse(TwitService.mSoundFlag);
 		assertTrue(TwitService.mViberateFlag);
+		Robolectric.buildService(TwitService.class, polling).create();
 		assertEquals(1800, TwitService.mPollingInterval);
 
 		s = settings();

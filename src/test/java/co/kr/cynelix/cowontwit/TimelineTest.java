@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -102,13 +103,15 @@ public class TimelineTest extends AppTest {
 	}
 
 	@Test
-	public void favouritesAreMineOrTheNamedUsers() {
-		Main main = main();
-		One mine = start(click(tab(main, "Five"), R.id.myinfo_imgFavorites));
+	public void favouritesAreMineOrTheProfileUsersAlsoAfterAPause() {
+		One mine = start(click(tab(main(), "Five"), R.id.myinfo_imgFavorites));
 		assertEquals(3, rows(mine, R.id.user_text).size());
-		Intent bobs = new Intent(main, One.class).putExtra("TYPE", 3).putExtra("userName", "bob");
-		One his = start(bobs);
-		assertEquals("bob", ((android.widget.TextView) his.findViewById(R.id.titleID)).getText().toString());
+		One his = tab(ProfileTest.profile("bob"), "tab4");
+		assertEquals("Writing code with jazz in the background. Focus mode.", rows(his, R.id.user_text).get(0));
+		new Instrumentation().callActivityOnPause(his);
+		new Instrumentation().callActivityOnResume(his);
+		assertEquals("bob", text(his, R.id.titleID));
+		his.findViewById(R.id.btnRefresh).performClick();
 		assertEquals("Writing code with jazz in the background. Focus mode.", rows(his, R.id.user_text).get(0));
 	}
 }
