@@ -89,22 +89,16 @@ public class ComposeTest extends AppTest {
 	}
 
 	@Test
-	public void theFirstUrlIsShortenedThroughBitly() {
+	public void theFirstUrlIsShortenedThroughBitlyInTheTextAlsoFromHttps() {
 		WriteTwit write = start(click(tab(main(), "One"), R.id.btnWrite));
 		EditText text = (EditText) write.findViewById(R.id.TypeText);
 		text.setText("Tickets at http://tickets.example.com/jazz/friday now");
 		write.findViewById(R.id.write_shrink_url).performClick();
 		String shortened = text.getText().toString();
 		assertTrue(shortened, shortened.matches("Tickets at http://bit.ly/\\w+ now"));
-	}
-
-	@Test
-	public void anHttpsUrlIsShortenedInTheText() {
-		WriteTwit write = start(click(tab(main(), "One"), R.id.btnWrite));
-		EditText text = (EditText) write.findViewById(R.id.TypeText);
 		text.setText("Photos https://photos.example.com/gig here");
 		write.findViewById(R.id.write_shrink_url).performClick();
-		String shortened = text.getText().toString();
+		shortened = text.getText().toString();
 		assertTrue(shortened, shortened.matches("Photos http://bit.ly/\\w+ here"));
 	}
 }
