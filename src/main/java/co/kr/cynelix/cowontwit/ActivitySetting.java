@@ -73,6 +73,9 @@ public class ActivitySetting extends Activity implements View.OnClickListener{
 		adSpiner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setPrompt(getResources().getString(R.string.refresh_priod));
 		spin.setAdapter(adSpiner);
+		// shows the interval in use when it is one of the items
+		int inUse = adSpiner.getPosition(String.valueOf(TwitService.mPollingInterval / 60));
+		if (inUse >= 0) spin.setSelection(inUse);
 		
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override

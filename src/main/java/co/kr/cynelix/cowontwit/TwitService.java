@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import twitter4j.DirectMessage;
@@ -127,8 +127,10 @@ public class TwitService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startid) {
 		super.onStartCommand(intent, flags, startid);
 		
+		// A start command while the thread runs leaves it and its lists as they are.
+		if(mIsRun) return START_STICKY;
 		mIsRun = true;
-		// Each start command begins with empty lists and starts another TwitThread.
+		// The first start command begins with empty lists and starts the TwitThread.
 		loadedData = new LoadedData(new ArrayList<twitter4j.Status>(), new ArrayList<twitter4j.Status>(), new ArrayList<DirectMessage>());
 		new TwitThread(this, mHandler).start();
 		// Asks the system to restart the service if it kills it.
@@ -142,8 +144,8 @@ public class TwitService extends Service {
 	
 	
 	/**
-	 * Returns every timeline item kept since start, not just this poll's. Returns null when the
-	 * request fails.
+	 * Returns every timeline item kept since start, not just this poll's, newest first. Returns the
+	 * kept list unchanged when the request fails.
 	 */
 	private ArrayList<Status> loadNewTimeLines(){
 		try{	
@@ -158,20 +160,20 @@ public class TwitService extends Service {
 			}
 			
 			ArrayList<twitter4j.Status> resultArray = new ArrayList<twitter4j.Status>();
-			// Items already kept are fetched and appended again on later polls. The HashSet pass
-			// below drops those that Status.equals treats as equal.
-			loadedData.mTimeLineList.addAll( returnJSON );
+			// Items already kept are fetched again on later polls and put first. The LinkedHashSet
+			// pass below keeps the first of those that Status.equals treats as equal.
+			loadedData.mTimeLineList.addAll( 0, returnJSON );
 			
-			HashSet<twitter4j.Status> hs = new HashSet<twitter4j.Status>(loadedData.mTimeLineList);
+			LinkedHashSet<twitter4j.Status> hs = new LinkedHashSet<twitter4j.Status>(loadedData.mTimeLineList);
 			Iterator<twitter4j.Status> iterator = hs.iterator();
 			
-			// The result follows HashSet iteration order, not time order.
+			// The result keeps that order, so the newest item comes first.
 			while(iterator.hasNext()){
 				resultArray.add(iterator.next());
 			}
 			
 			return resultArray;
-		}catch(TwitterException e){ return null; }
+		}catch(TwitterException e){ return loadedData.mTimeLineList; }
 	}
 	/**
 	 * Same steps as loadNewTimeLines, applied to mentions.
@@ -186,9 +188,9 @@ public class TwitService extends Service {
 			}
 			
 			ArrayList<twitter4j.Status> resultArray = new ArrayList<twitter4j.Status>();
-			loadedData.mReplyList.addAll( returnJSON );
+			loadedData.mReplyList.addAll( 0, returnJSON );
 			
-			HashSet<twitter4j.Status> hs = new HashSet<twitter4j.Status>(loadedData.mReplyList);
+			LinkedHashSet<twitter4j.Status> hs = new LinkedHashSet<twitter4j.Status>(loadedData.mReplyList);
 			Iterator<twitter4j.Status> iterator = hs.iterator();
 			
 			while(iterator.hasNext()){
@@ -196,7 +198,7 @@ public class TwitService extends Service {
 			}
 			return  resultArray;
 			
-		}catch(TwitterException e){ return null;}
+		}catch(TwitterException e){ return loadedData.mReplyList;}
 	}
 	/**
 	 * Same steps as loadNewTimeLines, applied to direct messages.
@@ -212,9 +214,9 @@ public class TwitService extends Service {
 			}
 			
 			ArrayList<twitter4j.DirectMessage> resultArray = new ArrayList<twitter4j.DirectMessage>();
-			loadedData.mDirectList.addAll( returnJSON );
+			loadedData.mDirectList.addAll( 0, returnJSON );
 			
-			HashSet<twitter4j.DirectMessage> hs = new HashSet<twitter4j.DirectMessage>(loadedData.mDirectList);
+			LinkedHashSet<twitter4j.DirectMessage> hs = new LinkedHashSet<twitter4j.DirectMessage>(loadedData.mDirectList);
 			Iterator<twitter4j.DirectMessage> iterator = hs.iterator();
 			
 			while(iterator.hasNext()){
@@ -223,7 +225,7 @@ public class TwitService extends Service {
 			
 			return resultArray;
 			
-		}catch(TwitterException e){ return null; }
+		}catch(TwitterException e){ return loadedData.mDirectList; }
 	}
 	
 	class MyRunnable implements Runnable{
@@ -237,7 +239,7 @@ public class TwitService extends Service {
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){
 			// Notifies only when a list has grown past the size last notified. Exceptions are
-			// swallowed, e.g. when a list is null.
+			// swallowed.
 			if(msg.what==0){
 				try{
 					if(mNotReadTimeLine<loadedData.mTimeLineList.size())

@@ -62,4 +62,27 @@ public class NotificationTest extends AppTest {
 		assertNull(shown.getNotification(1));
 		service.destroy();
 	}
+
+	@Test
+	public void aSecondStartKeepsOnePollerAndAFailedPollStopsNoLaterNotification() throws Exception {
+		main();
+		ServiceController<TwitService> service = Robolectric.buildService(TwitService.class).create();
+		TwitService.mPollingInterval = 3;
+		service.startCommand(0, 1);
+		service.startCommand(0, 2);
+		int pollers = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof TwitService.TwitThread && ((TwitService.TwitThread) t).mParent == service.get())
+				pollers++;
+		assertEquals(1, pollers);
+
+		// every kind fails for a whole cycle
+		StandIn.stop();
+		Thread.sleep(3500);
+		StandIn.restart();
+		bob().updateStatus("@alice second set at ten");
+		final ShadowNotificationManager shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+		waitFor(() -> shown.getNotification(2) != null);
+		service.destroy();
+	}
 }

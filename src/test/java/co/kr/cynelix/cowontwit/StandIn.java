@@ -14,10 +14,17 @@ import java.net.ServerSocket;
 final class StandIn {
 
 	private static Process server;
+	private static int http, https;
 
 	static void start() throws IOException {
+		http = freePort();
+		https = freePort();
+		restart();
+	}
+
+	/** Starts the server again from the seed, on the ports the app is pointed at. */
+	static void restart() throws IOException {
 		stop();
-		int http = freePort(), https = freePort();
 		File dir = new File("target/standin");
 		dir.mkdirs();
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
@@ -53,8 +60,13 @@ final class StandIn {
 	}
 
 	static void stop() {
-		if (server != null)
+		if (server != null) {
 			server.destroy();
+			try {
+				server.waitFor();
+			} catch (InterruptedException e) {
+			}
+		}
 		server = null;
 	}
 
