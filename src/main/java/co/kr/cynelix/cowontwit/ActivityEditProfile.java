@@ -101,6 +101,7 @@ public class ActivityEditProfile extends Activity implements View.OnClickListene
 		onClick(View v)
 	{
 		if (v == ivSave) {
+			new Thread() { public void run() {
 			Twitter twitter = TwitLoadManager.makeTwitter();
 			String sc = null;
 			try {
@@ -117,8 +118,8 @@ public class ActivityEditProfile extends Activity implements View.OnClickListene
 				sc = twitter.getScreenName();
 				FileOutputStream out;
 				try {
-					out = this.openFileOutput(sc + ".png", Context.MODE_PRIVATE);
-					if (bm.compress(Bitmap.CompressFormat.PNG, 100, out) == true)
+					out = openFileOutput(sc + ".png", Context.MODE_PRIVATE);
+					if (bm != null && bm.compress(Bitmap.CompressFormat.PNG, 100, out) == true)
 					{
 						
 						PreferencesManager.setPhotoDataByKey(sc, sc + ".png");
@@ -132,11 +133,13 @@ public class ActivityEditProfile extends Activity implements View.OnClickListene
 				} catch (NullPointerException npe) {
 				}
 			} catch (TwitterException te) {
-				Toast.makeText(this, te.toString(), Toast.LENGTH_LONG).show();
+				runOnUiThread(new MyRunnable(te.toString()));
+				return;
 			}
 
-			Toast.makeText(this, sc + getResources().getString(R.string.profile_change_complete), Toast.LENGTH_LONG).show();
+			runOnUiThread(new MyRunnable(sc + getResources().getString(R.string.profile_change_complete)));
 			finish();
+			}}.start();
 		} else if (v == ivEditProfileImg) {
 			DialogTwit dt = new DialogTwit(this);
 			dt.makeEditProfileLoadImagePopup(this,ivProfileImage);
@@ -161,7 +164,7 @@ public class ActivityEditProfile extends Activity implements View.OnClickListene
 	{
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQ_CODE_TAKE_PHOTO) {
-				Bitmap bm = (Bitmap) data.getExtras().get("data");
+				bm = (Bitmap) data.getExtras().get("data");
 				class DoSaveImageFile extends AsyncTask <Bitmap, Integer, Integer>{
 					Calendar calendar = Calendar.getInstance();
 					String today = calendar.get(Calendar.YEAR) + "_" + calendar.get(Calendar.MONTH) + "_" + calendar.get(Calendar.DAY_OF_MONTH) + "_" + calendar.get(Calendar.HOUR_OF_DAY) + "_" + calendar.get(Calendar.MINUTE) + "_" + calendar.get(Calendar.SECOND);
@@ -180,7 +183,7 @@ public class ActivityEditProfile extends Activity implements View.OnClickListene
 						try {
 							out = openFileOutput ("photo_" + today + ".png", Context.MODE_PRIVATE);
 							if (!srcimg.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-								Toast.makeText(getApplicationContext(), "Bitmap.Compress fail", 1000);
+								runOnUiThread(new MyRunnable("Bitmap.Compress fail"));
 							}
 							out.flush();
 							out.close();
@@ -195,7 +198,8 @@ public class ActivityEditProfile extends Activity implements View.OnClickListene
 					}
 					@Override
 					protected void onPostExecute(Integer result) {
-						
+						// the saved photo is what the profile save uploads
+						if (result == 1) picture = getFileStreamPath("photo_" + today + ".png");
 					}
 					
 					
@@ -208,13 +212,23 @@ public class ActivityEditProfile extends Activity implements View.OnClickListene
 					new DoSaveImageFile().execute(bm);
 			} else if (requestCode == REQ_CODE_LOAD) {
 				Uri currImageURI = data.getData();
-				picture = new File(getRealPathFromURI(currImageURI));
+				String path = getRealPathFromURI(currImageURI);
+				if (path == null) return;
+				picture = new File(path);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 4;
 				bm = BitmapFactory.decodeFile(picture.getAbsolutePath(), options);
 				bm = IconicAdapter.getRoundedCornerBitmap(bm);
 				ivProfileImage.setBackgroundDrawable(new BitmapDrawable(bm));
 			}
+		}
+	}
+
+	class MyRunnable implements Runnable {
+		String mText;
+		MyRunnable(String text) { mText = text; }
+		public void run() {
+			Toast.makeText(ActivityEditProfile.this, mText, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -253,6 +267,7 @@ public class ActivityEditProfile extends Activity implements View.OnClickListene
 				MediaStore.Images.Media.DATA
 			};
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		if (cursor == null) return null;
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);

@@ -127,7 +127,17 @@ public class ActivityIntro extends Activity
 
 		} else {
 
-			setLayoutItems();
+			handler.post(new Runnable() {
+
+				@Override
+				public void
+					run()
+				{
+
+					setLayoutItems();
+
+				}
+			});
 
 		}
 

@@ -53,6 +53,7 @@ public class ActivitySignIn extends Activity{
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				new Thread() { public void run() {
 				if(checkIDAndPW(userName.getText().toString(), passWord.getText().toString())){
 					putSaveData(userName.getText().toString(), passWord.getText().toString());
 					Intent intent = new Intent(ActivitySignIn.this, Main.class);
@@ -61,11 +62,13 @@ public class ActivitySignIn extends Activity{
 					startActivity(intent);
 					finish();
 				}
+				}}.start();
 			}
 		});
 		passWord.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				new Thread() { public void run() {
 				if(checkIDAndPW(userName.getText().toString(), passWord.getText().toString())){
 					putSaveData(userName.getText().toString(), passWord.getText().toString());
 					Intent intent = new Intent(ActivitySignIn.this, Main.class);
@@ -74,12 +77,13 @@ public class ActivitySignIn extends Activity{
 					startActivity(intent);
 					finish();
 				}
+				}}.start();
 				return false;
 			}
 		});
 	}
 	
-	// exchanges id and password for an OAuth access token (xAuth)
+	// exchanges id and password for an OAuth access token (xAuth), off the UI thread
 	private boolean checkIDAndPW(String loginId, String loginPw){
 		if(!loginId.equals("") && !loginPw.equals("")){
 			try{

@@ -132,6 +132,7 @@ public class DialogTwit extends Dialog implements OnClickListener {
 		tvTitle.setText(title);
 		
 		final EditText et = (EditText)findViewById(R.id.popup_edit_text);
+		et.setText(name);
 		
 		ImageView btnSave = (ImageView)findViewById(R.id.popup_btn_save);
     	btnSave.setOnClickListener(new View.OnClickListener() {

@@ -41,8 +41,8 @@ public class EditProfileTest extends AppTest {
 		shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, Gallery.pick(64));
 
 		edit.findViewById(R.id.editProfile_imgSave).performClick();
+		waitFor(edit::isFinishing);
 		assertEquals("alice" + str(R.string.profile_change_complete), toast());
-		assertTrue(edit.isFinishing());
 		User alice = TwitLoadManager.makeTwitter().showUser("alice");
 		assertEquals("Alice K.", alice.getName());
 		assertEquals("Jeju", alice.getLocation());
@@ -59,6 +59,7 @@ public class EditProfileTest extends AppTest {
 		ActivityProfileMain page = ProfileTest.page(start(click(tab(main, "Five"), R.id.myinfo_imgMyProfile)));
 		ActivityEditProfile edit = start(click(page, R.id.profile_iv_edit));
 		edit.findViewById(R.id.editProfile_imgSave).performClick();
+		waitFor(edit::isFinishing);
 		assertEquals("carol" + str(R.string.profile_change_complete), toast());
 		assertNull(TwitLoadManager.makeTwitter().showUser("carol").getURL());
 	}

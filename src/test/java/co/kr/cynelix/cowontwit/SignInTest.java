@@ -3,6 +3,7 @@ package co.kr.cynelix.cowontwit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +16,9 @@ import org.junit.Test;
 public class SignInTest extends AppTest {
 
 	private static ActivitySignIn signIn(String id, String pw) {
-		ActivitySignIn a = start(click(intro(null, null), R.id.intro_signin_btn));
+		ActivityIntro intro = intro(null, null);
+		settle();
+		ActivitySignIn a = start(click(intro, R.id.intro_signin_btn));
 		((EditText) a.findViewById(R.id.username)).setText(id);
 		((EditText) a.findViewById(R.id.password)).setText(pw);
 		return a;
@@ -25,7 +28,8 @@ public class SignInTest extends AppTest {
 	public void theSaveButtonSignsInSavesTheAccountAndOpensMain() {
 		ActivitySignIn a = signIn("bob", "bobpw");
 		assertSame(CustomFont.myNewFace, ((TextView) a.findViewById(R.id.intro_title)).getTypeface());
-		Intent main = click(a, R.id.sign_in_save_btn);
+		a.findViewById(R.id.sign_in_save_btn).performClick();
+		Intent main = next(a);
 		assertEquals(Main.class.getName(), main.getComponent().getClassName());
 		assertEquals("bob", main.getStringExtra("id"));
 		SharedPreferences saved = app().getSharedPreferences("ID_PW", 0);
@@ -43,12 +47,11 @@ public class SignInTest extends AppTest {
 	@Test
 	public void anEmptyFieldOrARefusedPasswordStaysWithAToast() {
 		ActivitySignIn a = signIn("alice", "");
-		assertNull(click(a, R.id.sign_in_save_btn));
-		settle();
-		assertEquals(str(R.string.check_id), toast());
+		a.findViewById(R.id.sign_in_save_btn).performClick();
+		waitFor(() -> str(R.string.check_id).equals(toast()));
 		((EditText) a.findViewById(R.id.password)).setText("nope");
-		assertNull(click(a, R.id.sign_in_save_btn));
-		settle();
-		assertEquals(str(R.string.check_network), toast());
+		a.findViewById(R.id.sign_in_save_btn).performClick();
+		waitFor(() -> str(R.string.check_network).equals(toast()));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
