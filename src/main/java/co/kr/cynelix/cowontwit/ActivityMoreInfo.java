@@ -114,6 +114,7 @@ public class ActivityMoreInfo extends Activity {
 				
 				// With no status id, an error toast is shown and no request is sent.
 				if (statusId != 0) {
+					new Thread() { public void run() {
 					try {
 						// Each click builds a new authorized client from the LogInData consumer
 						// key and access token.
@@ -126,10 +127,11 @@ public class ActivityMoreInfo extends Activity {
 				    	Twitter mTwitter = mFactory.getOAuthAuthorizedInstance(accessToken);
 				    	
 				    	mTwitter.createFavorite(statusId);
-				    	Toast.makeText(getApplicationContext(), getResources().getString(R.string.favorate_success), 1000).show();
+				    	runOnUiThread(new MyRunnable(getResources().getString(R.string.favorate_success)));
 					} catch (TwitterException e) {
-						Toast.makeText(getApplicationContext(), getResources().getString(R.string.favorate_fail), 1000).show();
+						runOnUiThread(new MyRunnable(getResources().getString(R.string.favorate_fail)));
 					}
+					}}.start();
 				} else {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.favorate_error), 1000).show();
 				}
@@ -144,6 +146,7 @@ public class ActivityMoreInfo extends Activity {
         	deleteBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					new Thread() { public void run() {
 					try {
 						ConfigurationBuilder builder = new ConfigurationBuilder();
 	    				builder.setOAuthConsumerKey(LogInData.consumerKey);
@@ -154,10 +157,11 @@ public class ActivityMoreInfo extends Activity {
 				    	Twitter mTwitter = mFactory.getOAuthAuthorizedInstance(accessToken);
 				    	
 				    	mTwitter.destroyStatus(statusId);
-				    	Toast.makeText(getApplicationContext(), getResources().getString(R.string.delete_success), 1000).show();
+				    	runOnUiThread(new MyRunnable(getResources().getString(R.string.delete_success)));
 					} catch (TwitterException e) {
-						Toast.makeText(getApplicationContext(), getResources().getString(R.string.delete_fail), 1000).show();
+						runOnUiThread(new MyRunnable(getResources().getString(R.string.delete_fail)));
 					}
+					}}.start();
 				}
         	});
         	
@@ -171,6 +175,7 @@ public class ActivityMoreInfo extends Activity {
 				@Override
 				public void onClick(View v) {
 					if (statusId != 0) {
+						new Thread() { public void run() {
 						try {
 							ConfigurationBuilder builder = new ConfigurationBuilder();
 		    				builder.setOAuthConsumerKey(LogInData.consumerKey);
@@ -181,10 +186,11 @@ public class ActivityMoreInfo extends Activity {
 					    	Twitter mTwitter = mFactory.getOAuthAuthorizedInstance(accessToken);
 					    	
 					    	mTwitter.retweetStatus(statusId);
-					    	Toast.makeText(getApplicationContext(), getResources().getString(R.string.retweet_success), 1000).show();
+					    	runOnUiThread(new MyRunnable(getResources().getString(R.string.retweet_success)));
 				    	} catch (TwitterException e) {
-				    		Toast.makeText(getApplicationContext(), getResources().getString(R.string.retweet_fail), 1000).show();
+				    		runOnUiThread(new MyRunnable(getResources().getString(R.string.retweet_fail)));
 				    	}
+						}}.start();
 					} else {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.retweet_error), 1000).show();
 					}
@@ -219,6 +225,14 @@ public class ActivityMoreInfo extends Activity {
         });
     }
     
+    class MyRunnable implements Runnable {
+    	String mText;
+    	MyRunnable(String text) { mText = text; }
+    	public void run() {
+    		Toast.makeText(getApplicationContext(), mText, 1000).show();
+    	}
+    }
+
     /**
      * Sends the text as a plain-text ACTION_SEND, letting the user pick a mail or messaging app
      * from a chooser titled with send_mail_msg. The subject is left empty.

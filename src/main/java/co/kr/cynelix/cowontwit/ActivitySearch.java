@@ -21,6 +21,8 @@ import java.util.ArrayList;
 
 public class ActivitySearch extends ListActivity{
 	ArrayList<TimeLineItem> tempItem = new ArrayList<TimeLineItem>();
+	// built off the UI thread; updateGUI copies it into tempItem
+	ArrayList<TimeLineItem> loadItem = new ArrayList<TimeLineItem>();
 	
 	private ProgressDialog mProgressDialog;
 	int page=0 ;
@@ -57,6 +59,8 @@ private void mainFunc(Runnable run){
 	thread.start();
 }
 private void updateGUI(){
+	tempItem.clear();
+	tempItem.addAll(loadItem);
 	try{
 		BaseAdapter adapter = (BaseAdapter)getListView().getAdapter();
 
@@ -108,10 +112,10 @@ protected void onDestroy() {
 }
 // setTimeLine : loads the first page of search results on the background thread
 private void setTimeLine(){
-	tempItem.clear();
+	loadItem = new ArrayList<TimeLineItem>();
 	page = 1;
 	try {
-		tempItem.addAll(TwitLoadManager.searchListLoad(searchKey, TwitLoadManager.input.TIME_LINE, page, this, handler, mProgressDialog));
+		loadItem.addAll(TwitLoadManager.searchListLoad(searchKey, TwitLoadManager.input.TIME_LINE, page, this, handler, mProgressDialog));
 	} catch (Exception e) {
 		handler.post(new Runnable() {
 			@Override
@@ -124,10 +128,13 @@ private void setTimeLine(){
 	}
 }
 private void addTimeLine(int page){
+	loadItem = new ArrayList<TimeLineItem>(tempItem);
 	try {
-		tempItem.addAll(tempItem.size()-1, TwitLoadManager.searchListLoad(searchKey, TwitLoadManager.input.TIME_LINE, page, this, handler, mProgressDialog));
-		tempItem.remove(tempItem.size()-1);
+		loadItem.addAll(loadItem.size()-1, TwitLoadManager.searchListLoad(searchKey, TwitLoadManager.input.TIME_LINE, page, this, handler, mProgressDialog));
+		loadItem.remove(loadItem.size()-1);
 	} catch (Exception e) {
+		// a failed or empty page is asked for again on the next tap
+		this.page--;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -141,7 +141,8 @@ public class FriendTimeLine extends ListActivity {
 	private Runnable renewTimeLine = new Runnable() {
 		public void run() {
 			pageCounter = 1;
-			tempItem.clear();
+			// a new list, so the one the shown adapter reads stays as it is until updateGUI
+			tempItem = new ArrayList<TimeLineItem>();
 
 			if (!callTimeLine()) {
 				// The toast is posted at the front of the queue so it shows before the list update
@@ -203,10 +204,13 @@ public class FriendTimeLine extends ListActivity {
 	}
 
 	/**
-	 * Returns false on an empty page or a TwitterException, leaving tempItem unchanged. A new
-	 * client is built from LogInData on every call.
+	 * Returns false on an empty page or a TwitterException, leaving tempItem unchanged; a
+	 * TwitterException also takes pageCounter back. A new client is built from LogInData on every
+	 * call. The page is added to a copy, which becomes tempItem for updateGUI to show.
 	 */
 	private boolean callTimeLine() {
+
+		ArrayList<TimeLineItem> items = new ArrayList<TimeLineItem>(tempItem);
 
 		try {
 
@@ -230,8 +234,8 @@ public class FriendTimeLine extends ListActivity {
 			if (!statuses.isEmpty()) {
 
 				// The previous placeholder is removed first, so exactly one stays at the end.
-				if (tempItem.size() != 0) {
-					tempItem.remove(tempItem.size() - 1);
+				if (items.size() != 0) {
+					items.remove(items.size() - 1);
 				}
 
 				for (Status status : statuses) {
@@ -241,7 +245,7 @@ public class FriendTimeLine extends ListActivity {
 							status.getCreatedAt(), status.getText().toString(),
 							status.getUser().getProfileImageURL().toString(),
 							status.getId());
-					tempItem.add(item);
+					items.add(item);
 				}
 
 				// A page shorter than NUMBER_OF_ROW is the last one, so "load more" stops.
@@ -256,7 +260,8 @@ public class FriendTimeLine extends ListActivity {
 
 				// This row has a null userName. IconicAdapter.getView throws on it and its catch
 				// draws the "loading more" row.
-				tempItem.add(new TimeLineItem(null, null, null, null, null, 0L));
+				items.add(new TimeLineItem(null, null, null, null, null, 0L));
+				tempItem = items;
 				return true;
 
 			}
@@ -265,6 +270,7 @@ public class FriendTimeLine extends ListActivity {
 
 		} catch (TwitterException e) {
 
+			pageCounter--;
 			return false;
 		}
 	}

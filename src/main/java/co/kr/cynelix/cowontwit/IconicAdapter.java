@@ -93,7 +93,7 @@ class IconicAdapter extends BaseAdapter {
 				// DoSaveImageFile.
 				Bitmap bitmap = BitmapFactory.decodeFile(context.getFilesDir().getAbsolutePath()+"/"+photoObj.mValue);
 				Drawable d = new BitmapDrawable(bitmap);
-				if(d == null){
+				if(bitmap == null){
 					ansycTask = (DoLoadUserImageFile) new DoLoadUserImageFile().execute(new FileDownLoadObject(tempItem.get(position).photo,position,userImage,tempItem.get(position).userName));				
 				}
 				else{

@@ -203,9 +203,15 @@ public class One extends ListActivity {
 	private Runnable doBackgroundThreadProcessing = new Runnable() {
 		public void run() {
 
-			if (callTimeLine(mTYPE, NUMBER_OF_ROW, pageCounter, timeLineList, One.this, handler, mProgressDialog) == null)
+			// The page is added to a copy; the shown list changes only on the UI thread. A failed
+			// or empty page takes pageCounter back, so the next tap asks for the same page.
+			final ArrayList<TimeLineItem> items = new ArrayList<TimeLineItem>(timeLineList);
+			if (callTimeLine(mTYPE, NUMBER_OF_ROW, pageCounter, items, One.this, handler, mProgressDialog) == null) {
+				pageCounter--;
 				handler.postAtFrontOfQueue(printErrorToast);
+			}
 
+			handler.post(showList(items));
 			handler.post(doUpdateListView);
 		}
 	};
@@ -215,14 +221,25 @@ public class One extends ListActivity {
 			// A refresh restarts at page 1 with an empty list, so the refreshed list begins with
 			// the first page again.
 			pageCounter = 1;
-			timeLineList.clear();
+			final ArrayList<TimeLineItem> items = new ArrayList<TimeLineItem>();
 			
-			if (callTimeLine(mTYPE, NUMBER_OF_ROW, pageCounter, timeLineList, One.this, handler, mProgressDialog) == null)
+			if (callTimeLine(mTYPE, NUMBER_OF_ROW, pageCounter, items, One.this, handler, mProgressDialog) == null)
 				handler.postAtFrontOfQueue(printErrorToast);
 
+			handler.post(showList(items));
 			handler.post(doUpdateListView);
 		}
 	};
+
+	/** Puts the loaded items into the shown list, on the UI thread. */
+	private Runnable showList(final ArrayList<TimeLineItem> items) {
+		return new Runnable() {
+			public void run() {
+				timeLineList.clear();
+				timeLineList.addAll(items);
+			}
+		};
+	}
 
 	/*------------------------------------------------------------
 	 *  ListView를 update하는 부분

@@ -28,9 +28,8 @@ public class PreferencesManager {
 		settingsActivity = context.getSharedPreferences(PREFERENCE_STRING_NAME_PHOTO, 0);
 		SharedPreferences.Editor prefEditor = settingsActivity.edit();
 		prefEditor.putString(key, value);
-		// The count grows on every call, including overwrites. Saving the same user twice raises
-		// it by 2.
-		int counter = settingsActivity.getInt("photoCount", 0) + 1;	// SharedPreferences에 사진 개수 셀 수 있도록 count 추가
+		// The count grows only when the key had no photo yet.
+		int counter = settingsActivity.getInt("photoCount", 0) + (settingsActivity.contains(key) ? 0 : 1);	// SharedPreferences에 사진 개수 셀 수 있도록 count 추가
 		prefEditor.putInt("photoCount", counter);
 		prefEditor.commit();
 	}

@@ -52,7 +52,7 @@ public class TimeLineItem {
 			long time = today.getTime() - writeTime.getTime();
 			if(time > 24 * 60 * 60 * 1000)
 			{
-				SimpleDateFormat sdf = new SimpleDateFormat("yy.MM.dd a.HH");
+				SimpleDateFormat sdf = new SimpleDateFormat("yy.MM.dd a.hh");
 				textTime = sdf.format(writeTime);
 			}
 			else if( time > 60*60*1000 )

@@ -213,8 +213,9 @@ public class UserList extends ListActivity {
 			
 			
 			if (!statuses.isEmpty()) {
+				// a new list, so the one the shown adapter reads stays as it is until updateGUI
 				if (tempItem.size() != 0)
-					tempItem.removeAll(tempItem);
+					tempItem = new ArrayList<TimeLineItem>();
 			} 
 			else
 				return false;

@@ -254,6 +254,7 @@ public class WriteTwit extends Activity {
 		btn_shrinkurl.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
+				new Thread() { public void run() {
 				try {
 					String strHTML = typetext.getText().toString();
 					
@@ -271,14 +272,25 @@ public class WriteTwit extends Activity {
 					if( url != null ) {
 						Url shortenedUrl = Bitly.as(LogInData.BITLY_ID, LogInData.BITLY_API_KEY)
 											.call(Bitly.shorten(temp));
-						Toast.makeText(WriteTwit.this, temp+getResources().getString(R.string.shirink)
-												+shortenedUrl.getShortUrl(), 2000).show();
-						String returnString = url.replace(temp, shortenedUrl.getShortUrl() );
-						typetext.setText(returnString);
+						final String shrunk = temp+getResources().getString(R.string.shirink)
+												+shortenedUrl.getShortUrl();
+						final String returnString = url.replace(temp, shortenedUrl.getShortUrl() );
+						// the request runs on this worker thread; the toast and the text on the UI thread
+						handler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(WriteTwit.this, shrunk, 2000).show();
+								typetext.setText(returnString);
+							}
+						});
 					}
-				} catch(Exception e) {
-					Toast.makeText(WriteTwit.this, e.toString(), 2000).show();
+				} catch(final Exception e) {
+					handler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(WriteTwit.this, e.toString(), 2000).show();
+						}
+					});
 				}
+				}}.start();
 			}
 		});
 		// 1 is a 90-degree display rotation and selects the landscape drawables. Every other
@@ -369,7 +381,9 @@ public class WriteTwit extends Activity {
         	} else if( requestCode == fromLib ) {
         		Uri currImageURI = data.getData(); 
 
-                picture = new File(getRealPathFromURI(currImageURI));
+                String path = getRealPathFromURI(currImageURI);
+                if( path == null ) return;
+                picture = new File(path);
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.photo_select_complete), 1000).show();
         	} else if( requestCode == reply ) {
         		// The spaces around the mention keep it apart from any text already typed.
@@ -381,11 +395,13 @@ public class WriteTwit extends Activity {
     }
     /**
      * Resolves a media content URI to a file path through the MediaStore DATA column. It reads the
-     * first row of a managed cursor, which the activity closes.
+     * first row of a managed cursor, which the activity closes. Returns null when no provider
+     * answers.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if( cursor == null ) return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -70,6 +71,10 @@ public class ComposeTest extends AppTest {
 		write.findViewById(R.id.write_load_from_lib).performClick();
 		IntentForResult gallery = shadowOf(write).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		// a provider other than the media store answers no path: nothing is picked
+		shadowOf(write).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/1")));
+		write.findViewById(R.id.write_load_from_lib).performClick();
+		gallery = shadowOf(write).getNextStartedActivityForResult();
 		shadowOf(write).receiveResult(gallery.intent, Activity.RESULT_OK, Gallery.pick(40));
 		assertEquals(str(R.string.photo_select_complete), toast());
 		((EditText) write.findViewById(R.id.TypeText)).setText("Stage photo");
@@ -94,10 +99,12 @@ public class ComposeTest extends AppTest {
 		EditText text = (EditText) write.findViewById(R.id.TypeText);
 		text.setText("Tickets at http://tickets.example.com/jazz/friday now");
 		write.findViewById(R.id.write_shrink_url).performClick();
+		waitFor(() -> text.getText().toString().contains("bit.ly"));
 		String shortened = text.getText().toString();
 		assertTrue(shortened, shortened.matches("Tickets at http://bit.ly/\\w+ now"));
 		text.setText("Photos https://photos.example.com/gig here");
 		write.findViewById(R.id.write_shrink_url).performClick();
+		waitFor(() -> text.getText().toString().contains("bit.ly"));
 		shortened = text.getText().toString();
 		assertTrue(shortened, shortened.matches("Photos http://bit.ly/\\w+ here"));
 	}

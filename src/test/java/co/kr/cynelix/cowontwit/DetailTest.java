@@ -43,10 +43,10 @@ public class DetailTest extends AppTest {
 		assertEquals(View.GONE, d.findViewById(R.id.btnDelete).getVisibility());
 
 		d.findViewById(R.id.btnAddFavorate).performClick();
-		assertEquals(str(R.string.favorate_success), toast());
+		waitFor(() -> str(R.string.favorate_success).equals(toast()));
 		assertTrue(holds(TwitLoadManager.makeTwitter().getFavorites(), id));
 		d.findViewById(R.id.btnRetweet).performClick();
-		assertEquals(str(R.string.retweet_success), toast());
+		waitFor(() -> str(R.string.retweet_success).equals(toast()));
 		assertTrue(holds(TwitLoadManager.makeTwitter().getRetweetedByMe(new Paging(1)), id));
 
 		Intent reply = click(d, R.id.btnReply);
@@ -77,7 +77,7 @@ public class DetailTest extends AppTest {
 		long id = d.getIntent().getLongExtra("statusId", 0);
 		assertEquals(View.GONE, d.findViewById(R.id.btnRetweet).getVisibility());
 		d.findViewById(R.id.btnDelete).performClick();
-		assertEquals(str(R.string.delete_success), toast());
+		waitFor(() -> str(R.string.delete_success).equals(toast()));
 		assertFalse(holds(TwitLoadManager.makeTwitter().getUserTimeline("alice"), id));
 	}
 

@@ -11,9 +11,14 @@ import org.junit.Test;
 public class ListsTest extends AppTest {
 
 	@Test
-	public void aUsersTweetsComeInPagesOfTwentyWhileTheyAreFull() {
+	public void aUsersTweetsComeInPagesOfTwentyWhileTheyAreFull() throws Exception {
 		FriendTimeLine tweets = tab(ProfileTest.profile("bob"), "tab2");
 		assertEquals(21, rows(tweets, R.id.user_text).size());
+		// a page that fails to load is asked for again on the next tap
+		StandIn.stop();
+		pick(tweets, 20);
+		assertEquals(21, rows(tweets, R.id.user_text).size());
+		StandIn.restart();
 		pick(tweets, 20);
 		assertEquals(30, rows(tweets, R.id.user_text).size());
 		pick(tweets, 29);

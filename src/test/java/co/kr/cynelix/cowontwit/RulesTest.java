@@ -27,7 +27,7 @@ public class RulesTest {
 		assertEquals("1 Hour ago", ago(90 * 60000));
 		assertEquals("23 Hours ago", ago(23 * 3600000 + 60000));
 		Date old = new Date(System.currentTimeMillis() - 25 * 3600000L);
-		assertEquals(new SimpleDateFormat("yy.MM.dd a.HH").format(old),
+		assertEquals(new SimpleDateFormat("yy.MM.dd a.hh").format(old),
 				new TimeLineItem("a", "A", old, "t", null, 1).writeTime);
 	}
 }

@@ -15,7 +15,7 @@ import org.junit.Test;
 public class SearchTest extends AppTest {
 
 	@Test
-	public void resultsPageOnToTheLastOpenTheirTweetsAndANewKeyReloads() {
+	public void resultsPageOnToTheLastOpenTheirTweetsAndANewKeyReloads() throws Exception {
 		One home = tab(main(), "One");
 		((EditText) home.findViewById(R.id.main_search_edittext)).setText("jazz");
 		ActivitySearch search = start(click(home, R.id.main_search_btn));
@@ -23,6 +23,11 @@ public class SearchTest extends AppTest {
 		assertEquals(16, rows.size());
 		for (String text : rows.subList(0, 15))
 			assertTrue(text, text.toLowerCase().contains("jazz"));
+		// a page that fails to load is asked for again on the next tap
+		StandIn.stop();
+		pick(search, 15);
+		assertEquals(16, rows(search, R.id.user_text).size());
+		StandIn.restart();
 		pick(search, 15);
 		assertEquals(22, rows(search, R.id.user_text).size());
 		pick(search, 21);

@@ -57,9 +57,14 @@ public class TimelineTest extends AppTest {
 	}
 
 	@Test
-	public void theLastRowLoadsTheNextPageRefreshStartsOverAndTheEndIsToasted() {
+	public void theLastRowLoadsTheNextPageRefreshStartsOverAndTheEndIsToasted() throws Exception {
 		One home = tab(main(), "One");
 		rows(home, R.id.user_text);
+		// a page that fails to load is asked for again on the next tap
+		StandIn.stop();
+		pick(home, 20);
+		assertEquals(21, rows(home, R.id.user_text).size());
+		StandIn.restart();
 		pick(home, 20);
 		assertEquals(41, rows(home, R.id.user_text).size());
 		pick(home, 40);
