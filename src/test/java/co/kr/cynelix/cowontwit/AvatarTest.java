@@ -21,15 +21,19 @@ import org.junit.Test;
 public class AvatarTest extends AppTest {
 
 	@Test
-	public void rowAvatarsAreDownloadedRoundedSavedAndThenReused() {
+	public void rowAvatarsAreDownloadedRoundedSavedAndThenReused() throws Exception {
 		One home = tab(main(), "One");
 		rows(home, R.id.user_text);
 		final File saved = new File(home.getFilesDir(), "bob.png");
 		final SharedPreferences photos = app().getSharedPreferences("PHOTO", 0);
 		// each row downloads and saves on AsyncTask's executor: wait until no save is left to rewrite the file
 		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> "bob.png".equals(photos.getString("bob", null)) && tasks.getActiveCount() == 0
-				&& tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+		// the pool can look idle for an instant while a worker takes the next task: ask twice
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(200);
+			waitFor(() -> "bob.png".equals(photos.getString("bob", null)) && tasks.getActiveCount() == 0
+					&& tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+		}
 		Bitmap avatar = BitmapFactory.decodeFile(saved.getPath());
 		assertEquals(48, avatar.getWidth());
 		assertEquals(0, Color.alpha(avatar.getPixel(0, 0)));
