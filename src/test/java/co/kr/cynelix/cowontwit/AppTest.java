@@ -1,5 +1,6 @@
 package co.kr.cynelix.cowontwit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,5 +162,13 @@ public abstract class AppTest {
 
 	static void pick(ListActivity a, int position) {
 		a.getListView().performItemClick(null, position, position);
+	}
+
+	/** Picks the row with the server down, sees the list keep its rows, then brings the server back. */
+	static void pickWhileDown(ListActivity a, int position, int kept) throws IOException {
+		StandIn.stop();
+		pick(a, position);
+		assertEquals(kept, rows(a, R.id.user_text).size());
+		StandIn.restart();
 	}
 }

@@ -15,10 +15,7 @@ public class ListsTest extends AppTest {
 		FriendTimeLine tweets = tab(ProfileTest.profile("bob"), "tab2");
 		assertEquals(21, rows(tweets, R.id.user_text).size());
 		// a page that fails to load is asked for again on the next tap
-		StandIn.stop();
-		pick(tweets, 20);
-		assertEquals(21, rows(tweets, R.id.user_text).size());
-		StandIn.restart();
+		pickWhileDown(tweets, 20, 21);
 		pick(tweets, 20);
 		assertEquals(30, rows(tweets, R.id.user_text).size());
 		pick(tweets, 29);

@@ -24,10 +24,7 @@ public class SearchTest extends AppTest {
 		for (String text : rows.subList(0, 15))
 			assertTrue(text, text.toLowerCase().contains("jazz"));
 		// a page that fails to load is asked for again on the next tap
-		StandIn.stop();
-		pick(search, 15);
-		assertEquals(16, rows(search, R.id.user_text).size());
-		StandIn.restart();
+		pickWhileDown(search, 15, 16);
 		pick(search, 15);
 		assertEquals(22, rows(search, R.id.user_text).size());
 		pick(search, 21);

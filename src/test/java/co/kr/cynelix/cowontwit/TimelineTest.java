@@ -61,10 +61,7 @@ public class TimelineTest extends AppTest {
 		One home = tab(main(), "One");
 		rows(home, R.id.user_text);
 		// a page that fails to load is asked for again on the next tap
-		StandIn.stop();
-		pick(home, 20);
-		assertEquals(21, rows(home, R.id.user_text).size());
-		StandIn.restart();
+		pickWhileDown(home, 20, 21);
 		pick(home, 20);
 		assertEquals(41, rows(home, R.id.user_text).size());
 		pick(home, 40);
