@@ -205,10 +205,10 @@ class IconicAdapter extends BaseAdapter {
 		protected void onPostExecute(Bitmap result){
 			// A null result from a failed download leaves the default icon in place.
 			if(result!=null){
-				Bitmap testbi = getRoundedCornerBitmap(result);
-				fo.mImageView.setBackgroundDrawable(new BitmapDrawable(testbi));
+				Bitmap roundedBitmap = getRoundedCornerBitmap(result);
+				fo.mImageView.setBackgroundDrawable(new BitmapDrawable(roundedBitmap));
 				// The rounded bitmap is what gets cached, so later loads are already rounded.
-				new DoSaveImageFile().execute(testbi);
+				new DoSaveImageFile().execute(roundedBitmap);
 			}
 		}
 		

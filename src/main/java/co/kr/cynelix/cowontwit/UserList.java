@@ -205,14 +205,14 @@ public class UserList extends ListActivity {
 		Twitter tw = fac.getOAuthAuthorizedInstance(token);
 
 		try {
-			List<User> statuses = null;
+			List<User> users = null;
 			if(type.equals("friends"))
-				statuses = tw.getFriendsStatuses(userName);
+				users = tw.getFriendsStatuses(userName);
 			else if(type.equals("followers"))
-				statuses = tw.getFollowersStatuses(userName);
+				users = tw.getFollowersStatuses(userName);
 			
 			
-			if (!statuses.isEmpty()) {
+			if (!users.isEmpty()) {
 				// a new list, so the one the shown adapter reads stays as it is until updateGUI
 				if (tempItem.size() != 0)
 					tempItem = new ArrayList<TimeLineItem>();
@@ -220,27 +220,27 @@ public class UserList extends ListActivity {
 			else
 				return false;
 
-			int statusesSize = statuses.size();
+			int usersSize = users.size();
 			
 			// 현재 페이지까지 (페이지당 NUMBER_OF_ROW 개) 만 남기고 자른다
-			if(pageCounter*NUMBER_OF_ROW < statuses.size())
-				statuses = statuses.subList(0, pageCounter*NUMBER_OF_ROW);
+			if(pageCounter*NUMBER_OF_ROW < users.size())
+				users = users.subList(0, pageCounter*NUMBER_OF_ROW);
 			
 			String userName;
 			TimeLineItem item;
 
-			for (User i : statuses) {
-				userName = i.getScreenName();
+			for (User user : users) {
+				userName = user.getScreenName();
 				item = new TimeLineItem(
 						userName, 
-						i.getName(), 
+						user.getName(), 
 						new Date(),
-						i.getDescription(), 
-						i.getProfileImageURL().toString(),
-						i.getId());
+						user.getDescription(), 
+						user.getProfileImageURL().toString(),
+						user.getId());
 				tempItem.add(item);
 			}
-			if(statuses.size() < statusesSize )
+			if(users.size() < usersSize )
 				loadMoreFlag = true;
 			else
 				loadMoreFlag = false;
@@ -297,13 +297,13 @@ public class UserList extends ListActivity {
 				Intent i = new Intent(UserList.this, ActivityProfile.class);
 				i.putExtra("userName", tempItem.get( position ).userName);
 				
-				PhotoKeyValue hlp = PreferencesManager.getPhotoDataByKey(tempItem.get( position ).userName);
+				PhotoKeyValue photoObj = PreferencesManager.getPhotoDataByKey(tempItem.get( position ).userName);
 				
 				// The string "null" is sent when no photo is stored for this user.
-				if(hlp.mValue==null)
+				if(photoObj.mValue==null)
 					i.putExtra("imagePath", "null" );
 				else
-					i.putExtra("imagePath", getFilesDir().getAbsolutePath() + "/" + hlp.mValue);
+					i.putExtra("imagePath", getFilesDir().getAbsolutePath() + "/" + photoObj.mValue);
 				startActivity(i);
 			}
 		}
