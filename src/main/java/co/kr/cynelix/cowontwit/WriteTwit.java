@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -293,9 +294,9 @@ public class WriteTwit extends Activity {
 				}}.start();
 			}
 		});
-		// 1 is a 90-degree display rotation and selects the landscape drawables. Every other
-		// rotation uses the portrait set.
-		if( this.getWindowManager().getDefaultDisplay().getOrientation() == 1 ) {
+		// A 90-degree display rotation selects the landscape drawables. Every other rotation
+		// uses the portrait set.
+		if( this.getWindowManager().getDefaultDisplay().getOrientation() == Surface.ROTATION_90 ) {
 			btn_reply.setBackgroundResource(R.anim.land_btn_usernames);
 			btn_dm.setBackgroundResource(R.anim.land_btn_hash);
 			btn_photoalbum.setBackgroundResource(R.anim.land_btn_photolib);
@@ -317,9 +318,8 @@ public class WriteTwit extends Activity {
     	final int fromLib = 2;
     	final int reply = 3;
     	final int directMail =4;
-    	// -1 is Activity.RESULT_OK. Cancelled or failed results are ignored, so the branches below
-    	// expect data to be non-null.
-    	if( resultCode == -1 ) {
+    	// Cancelled or failed results are ignored, so the branches below expect data to be non-null.
+    	if( resultCode == RESULT_OK ) {
         	if( requestCode == camera ) {
         		Bitmap	bm = (Bitmap) data.getExtras().get("data");
 
@@ -329,10 +329,9 @@ public class WriteTwit extends Activity {
         			 * Builds the file name from the current time. Calendar.MONTH is zero-based, so
         			 * January shows as 0. Two saves in the same second produce the same name.
         			 */
-        			String today = new StringBuilder()
-        				.append(oCalendar.get(Calendar.YEAR)).append("_").append(oCalendar.get(Calendar.MONTH)).append("_")
-        				.append(oCalendar.get(Calendar.DAY_OF_MONTH)).append("_").append(oCalendar.get(Calendar.HOUR_OF_DAY)).append("_")
-        				.append(oCalendar.get(Calendar.MINUTE)).append("_").append(oCalendar.get(Calendar.SECOND)).toString();
+        			String today = oCalendar.get(Calendar.YEAR) + "_" + oCalendar.get(Calendar.MONTH) + "_"
+        				+ oCalendar.get(Calendar.DAY_OF_MONTH) + "_" + oCalendar.get(Calendar.HOUR_OF_DAY) + "_"
+        				+ oCalendar.get(Calendar.MINUTE) + "_" + oCalendar.get(Calendar.SECOND);
         			
         			@Override
         			protected void onPreExecute() {
