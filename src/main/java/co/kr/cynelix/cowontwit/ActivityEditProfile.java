@@ -194,7 +194,7 @@ public class ActivityEditProfile extends Activity implements View.OnClickListene
 							e.printStackTrace();
 							return 0;
 						}
-						return (Integer) (1);
+						return 1;
 					}
 					@Override
 					protected void onPostExecute(Integer result) {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import twitter4j.TwitterException;
@@ -53,8 +52,6 @@ public class ActivityIntro extends Activity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.intro);
-
-		TextView tv = (TextView) findViewById(R.id.intro_title);
 
 		iv = (ImageView) findViewById(R.id.frontImage);
 
@@ -297,7 +294,7 @@ public class ActivityIntro extends Activity
 
 		}
 
-		if (!(id == null) && !(pw == null)) {
+		if (id != null && pw != null) {
 
 			return true; // there is an user id and pw
 

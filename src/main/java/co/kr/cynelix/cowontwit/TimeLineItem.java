@@ -63,9 +63,9 @@ public class TimeLineItem {
 				// 90 minutes is 5,400,000 ms, giving "1 Hour ago"; exactly 24 hours still lands
 				// here as "24 Hours ago".
 				if(hour == 1)
-					textTime = new StringBuilder(String.valueOf(Integer.toString(hour))).append(" Hour ago").toString();
+					textTime = hour + " Hour ago";
 				else
-					textTime = new StringBuilder(String.valueOf(Integer.toString(hour))).append(" Hours ago").toString();
+					textTime = hour + " Hours ago";
 			}
 			else
 			{
@@ -74,9 +74,9 @@ public class TimeLineItem {
 				
 				// Under one minute yields "0 Mins ago".
 				if(min == 1)
-					textTime = new StringBuilder(String.valueOf(Integer.toString(min))).append(" Min ago").toString();
+					textTime = min + " Min ago";
 				else
-					textTime = new StringBuilder(String.valueOf(Integer.toString(min))).append(" Mins ago").toString();
+					textTime = min + " Mins ago";
 			}
 		}
 		catch (Exception e) {

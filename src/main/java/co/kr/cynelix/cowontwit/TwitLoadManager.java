@@ -411,7 +411,6 @@ public class TwitLoadManager {
 		TwitterFactory factory = new TwitterFactory(cfg);
 		AccessToken accessToken = new AccessToken(LogInData.token,
 				LogInData.secret);
-		Twitter twitter = factory.getOAuthAuthorizedInstance(accessToken);
-		return twitter;
+		return factory.getOAuthAuthorizedInstance(accessToken);
 	}
 }
